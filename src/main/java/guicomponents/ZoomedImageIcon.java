@@ -77,9 +77,9 @@ public class ZoomedImageIcon extends StrechedImageIcon
         double sh = (screenw.getHeight()/y_Res);
         
         double w = super.getIconWidth();
-        // Height is measured after the pixel ratio is applied, so the limit holds for the
-        // stretched height that is actually painted.
-        double h = super.getIconHeight()*ratio;
+        // StrechedImageIcon's height already has the pixel ratio applied, so the limit holds for
+        // the stretched height that is actually painted.
+        double h = super.getIconHeight();
 
         double s1=1,s2=1;
         

@@ -75,7 +75,8 @@ public abstract class AbstractImageWriter
 				}});
 			for(int i=0;i<possibleFilter.length;i++)
 			{
-				filter.add(possibleFilter[i].getName().replace(".class", ""));
+				String name = possibleFilter[i].getName().replace(".class", "");
+				if(!filter.contains(name)) filter.add(name);
 			}
 		}
 		for(String f:filter)

@@ -28,6 +28,8 @@ public class RAWWriter extends AbstractImageWriter
 
 	@Override
 	protected void writeByte(OutputStream out, int b) throws IOException {
+		// Um von MSB first auf LSB first zu wechseln, wie im CSVWriter
+		if(!isMSBFirst()) b=Integer.reverse(b)>>>24;
 		// OutputStream.write uses only the low 8 bits anyway; the mask just makes that explicit.
 		b&=0xFF;
 		out.write(b);
