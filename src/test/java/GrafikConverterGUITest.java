@@ -90,6 +90,20 @@ class GrafikConverterGUITest {
   }
 
   @Test
+  void failedOpenKeepsPreviousPicture() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      grundstellung(einfarbig(4, 3, 0xFF0000));
+      // ImageIO.read gibt null bei einer Datei, die kein Bild ist
+      assertThrows(NullPointerException.class, () -> GrafikConverterGUI.rb.setImage(null));
+      GrafikConverterGUI.rb.getZoomSlider().setValue(50);
+    });
+    BufferedImage rahmen = GrafikConverterGUI.rb.getCropedCopy();
+    assertEquals(4, rahmen.getWidth());
+    assertEquals(0xFF0000, rahmen.getRGB(1, 0) & 0xFFFFFF);
+    assertEquals(0xFFFFFF, rahmen.getRGB(2, 0) & 0xFFFFFF);   // auf 2x1 gezoomt
+  }
+
+  @Test
   void pixelRatioStretchesResultAndBadInputIsReset() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       grundstellung(einfarbig(10, 8, 0x000000));

@@ -113,8 +113,8 @@ public class RahmenBild {
 
   /** Setzt ein neues Quellbild, die Ergebnisgröße wird die Bildgröße, der Rahmen steht oben links */
   public void setImage(BufferedImage i) {
-    image = i;
     rahmen.setBounds(0, 0, i.getWidth(), i.getHeight());
+    image = i;
     breite.setValue(i.getWidth());
     hoehe.setValue(i.getHeight());
   }
