@@ -61,9 +61,10 @@ public abstract class GrafikConverter {
             }
         }
         // Example: gray values from 50 to 200 give range 150 and faktor 1.7, so gray 125 becomes
-        // rint(127.5) = 128, 50 maps to 0 and 200 to 255.
+        // rint(127.5) = 128, 50 maps to 0 and 200 to 255. A single gray value (range 0) stays as it is.
         final int range = max - min;
-        final double faktor = 255.0 / range;
+        if (range == 0) min = 0;
+        final double faktor = range == 0 ? 1 : 255.0 / range;
 
 
         for (int index = 0; index < additionalinfo.length; index++) {
@@ -198,7 +199,8 @@ public abstract class GrafikConverter {
             do {
                 pixelindex = y * w + x;
                 final double[] argb = buffer[pixelindex];
-                // The cast truncates, so 127.9 is passed to the palette lookup as 127.
+                // The cast truncates, so 127.9 is passed to the palette lookup as 127; the error
+                // below keeps the fraction.
                 bcolor[0] = (int) (argb[0] * 1);
                 bcolor[1] = (int) (argb[1] * 1);
                 bcolor[2] = (int) (argb[2] * 1);
@@ -206,9 +208,9 @@ public abstract class GrafikConverter {
                 pixel = color[0] << 16 | color[1] << 8 | color[2];
                 result[pixelindex] = pixel;
 
-                qr = (bcolor[0] - color[0]);
-                qg = bcolor[1] - color[1];
-                qb = (bcolor[2] - color[2]);
+                qr = (argb[0] - color[0]);
+                qg = argb[1] - color[1];
+                qb = (argb[2] - color[2]);
 
                 qrs = qr;
                 qgs = qg;

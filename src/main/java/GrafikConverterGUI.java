@@ -201,7 +201,7 @@ public class GrafikConverterGUI extends GrafikConverter {
       InputStream stream = ClassLoader.getSystemClassLoader().getResourceAsStream(filename);
       // A missing resource gives a null stream. A null image is left behind either by that or by
       // ImageIO.read finding no decoder, and both fall through to the generated pattern below.
-      if(stream!=null) image = ImageIO.read(stream);
+      if(stream!=null) { image = ImageIO.read(stream); stream.close(); }
           
          
       if (image==null) {
@@ -338,15 +338,15 @@ public class GrafikConverterGUI extends GrafikConverter {
             int returnVal = sc.showSaveDialog(frame);
             if (returnVal == JFileChooser.APPROVE_OPTION) {     
               File file = sc.getSelectedFile();
+              final AbstractImageWriter writer = sc.getWriter();
+              // A name without extension gets the selected writer's preferred one appended.
+              if(GrafikFileChooser.getExtension(file)==null)file = new File(file+"."+writer.getPreferedExtension());
               if(file.exists()){
                 int n = JOptionPane.showConfirmDialog(frame,"Die Datei existiert bereits, überschreiben?","überschreiben?", JOptionPane.YES_NO_OPTION);
                 // Any answer other than yes, including closing the dialog, cancels the save.
                 if(n!=JOptionPane.YES_OPTION) return;
               }
       
-              final AbstractImageWriter writer = sc.getWriter();
-              // A name without extension gets the selected writer's preferred one appended.
-              if(GrafikFileChooser.getExtension(file)==null)file = new File(file+"."+writer.getPreferedExtension());
               // currentFile is the last opened file, or the initial demo_image if none was opened.
               writer.writeImage((BufferedImage)result.getImage(), file, currentFile,palette, AbstractImageWriter.getSelectedPixelFilter());
             }

@@ -6,19 +6,26 @@ import guicomponents.JStatus;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Startet die Oberfläche wie das Programm über main und bedient sie über ihre Komponenten.
@@ -121,6 +128,34 @@ class GrafikConverterGUITest {
       button("NULL Transform").doClick();
     });
     assertEquals("1.0", GrafikConverterGUI.t_pratio.getText());
+  }
+
+  @Test
+  void farbraumangleichungKeepsSingleGrayValue() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      grundstellung(einfarbig(3, 3, 0x808080));
+      button("Farbraumangleichung").setSelected(true);
+      button("NULL Transform").doClick();
+    });
+    assertEquals(0x808080, ((BufferedImage)GrafikConverterGUI.result.getImage()).getRGB(1, 1) & 0xFFFFFF);
+  }
+
+  @Test
+  void saveWithoutExtensionAsksBeforeOverwriting(@TempDir Path dir) throws Exception {
+    Path alt = Files.write(dir.resolve("bild.bin"), "alt".getBytes());
+    SwingUtilities.invokeLater(() -> button("Datei speichern").doClick());
+    JFileChooser fc = dialogMit(JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> { fc.setSelectedFile(dir.resolve("bild").toFile()); fc.approveSelection(); });
+    JOptionPane frage = dialogMit(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> frage.setValue(JOptionPane.NO_OPTION));
+    SwingUtilities.invokeAndWait(() -> {});
+    assertEquals("alt", Files.readString(alt));
+  }
+
+  static <T> T dialogMit(Class<T> type) throws Exception {
+    for (int i = 0; i < 100; i++, Thread.sleep(50))
+      for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && !all(w, type).isEmpty()) return all(w, type).get(0);
+    throw new AssertionError("kein Dialog mit " + type.getSimpleName());
   }
 
   /** Öffnet das Bild wie "Datei öffnen", ohne Zoom, Drehung, Spiegelung und Farbraumangleichung */

@@ -81,9 +81,11 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
    */
   public void stateChanged(ChangeEvent e) {
     int a = num.getNumber().intValue();
-    // Out-of-range values are pushed back to the current count, which fires this listener again
-    // with a valid number.
-    if (a < 2 | a > 255) {
+    int valid = 0;
+    for (int i=0; i<a && i<index; i++) if (color[i] != null) valid++;
+    // Out-of-range values, and shrinking that would leave fewer than 2 valid colors, are pushed
+    // back to the current count, which fires this listener again with a valid number.
+    if (a < 2 | a > 255 || (index > a && valid < 2)) {
       num.setValue(index);
     } else if (index > a) {
       index = a;
@@ -245,7 +247,7 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
   }
 
   public void paintIcon(Component c, Graphics g, int tx, int ty) { int x = 0, y = 0;
-    g.translate(-tx, -ty);
+    g.translate(tx, ty);
     for (int i=0; i<index; i++) {
       // Wraps to a new line after every rows squares.
       if (i > 0 & (i % rows) == 0) { x = 0; y += h; }
@@ -256,5 +258,6 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
       }
       g.setColor(Color.BLACK); g.drawRect(x, y, h, h); x += h;
     }
+    g.translate(-tx, -ty);
   }
 }

@@ -45,7 +45,8 @@ public class ASMWriter extends CSVWriter
 	{
 		println("/*\n\tDatei: "+filename, out);
 		println("\tgröße: "+w+"x"+h+"\n*/", out);
-		println("data_"+filename+":", out);
+		// Wie im HeaderWriter wird alles außer Buchstaben, Ziffern und _ zu _.
+		println("data_"+filename.replaceAll("[^a-zA-Z0-9_]","_")+":", out);
 		print(".db ", out);
 	}
 

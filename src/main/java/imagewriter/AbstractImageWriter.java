@@ -301,7 +301,7 @@ public abstract class AbstractImageWriter
 		if(!canWriteImage()) //Sonst macht es ImageIO.write() der Methode in der Subklasse schon und diese muss dann die Daten schreiben
 		{
 			FileOutputStream out = new FileOutputStream(file);
-			
+			try {
 			int bcount=0;
 			int w = image.getWidth();
 			int h = image.getHeight();
@@ -389,7 +389,7 @@ public abstract class AbstractImageWriter
 			}		
 			writeEnd(out,bcount);
 			out.flush();
-			out.close();
+			} finally { out.close(); }
 		}
 		else
 		{

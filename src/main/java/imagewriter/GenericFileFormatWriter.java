@@ -40,8 +40,8 @@ public class GenericFileFormatWriter extends AbstractImageWriter
 	protected void writeImageData(BufferedImage image, File file) throws IOException 
 	{
 		  // ImageIO.write returns false without an exception when no writer exists for the
-		  // extension, and the result is ignored here.
-		  ImageIO.write(image, extension, file);
+		  // extension and image type.
+		  if(!ImageIO.write(image, extension, file)) throw new IOException("Kein Writer für "+extension+" und diesen Bildtyp");
 	}
 
 	@Override

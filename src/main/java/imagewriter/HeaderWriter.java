@@ -67,9 +67,9 @@ public class HeaderWriter extends CSVWriter
 		case Microchip_C18: print("const rom unsigned char ", out); break; 
 		default: print("const unsigned char ", out);
 		}
-		// Characters other than letters, digits, _ and - become _; e.g. "logo.png" gives
+		// Characters other than letters, digits and _ become _; e.g. "logo.png" gives
 		// data_logo_png.
-		print("data_"+filename.replaceAll("[^a-zA-Z0-9_-]","_")+"[] = {\n\t", out);
+		print("data_"+filename.replaceAll("[^a-zA-Z0-9_]","_")+"[] = {\n\t", out);
 	}
 
 	@Override

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import imagewriter.AbstractImageWriter;
 import imagewriter.pixelfilter.EADOGXL;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -91,9 +93,37 @@ class GrafikSaveChooserTest {
     assertEquals("11100100" + "00011011", bits.toString());
   }
 
+  @Test
+  void headerAndAsmNamesAreIdentifiersAndUnwritableImageFails() throws Exception {
+    assertTrue(new String(save(sc.header_formats.getItemAt(0), "mein-logo.png")).contains(" data_mein_logo_png[] = {"));
+    assertTrue(new String(save(sc.txt_formats.getItemAt(0), "mein-logo.png")).contains("\ndata_mein_logo_png:\n"));
+    bild = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);   // JPEG kennt keinen Alphakanal
+    for (int i = 0; i < sc.bin_formats.getItemCount(); i++) {
+      Object w = sc.bin_formats.getItemAt(i);
+      if (((AbstractImageWriter)w).getPreferedExtension().equals("jpg")) { assertThrows(IOException.class, () -> save(w)); return; }
+    }
+    fail("kein jpg Writer");
+  }
+
+  @Test
+  void paletteKeepsTwoColorsWhenEmptySlotsWouldRemain() throws Exception {
+    palette.num.setValue(11);
+    // Rechtsklick auf die Felder 0..8, die Felder 9 und 10 bleiben
+    for (int i = 0; i < 9; i++)
+      palette.dispatchEvent(new MouseEvent(palette, MouseEvent.MOUSE_CLICKED, 0, 0, (i % 6) * 20 + 5, (i / 6) * 20 + 5, 1, false, MouseEvent.BUTTON3));
+    palette.num.setValue(2);
+    assertEquals(11, palette.num.getValue());
+    assertEquals(2, palette.getValidColorsCount());
+    assertEquals(8, save(sc.getWriter()).length);   // 16 Pixel zu 4 Bit
+  }
+
   byte[] save(Object writer) throws Exception {
+    return save(writer, "demo_image");
+  }
+
+  byte[] save(Object writer, String name) throws Exception {
     File f = dir.resolve("bild").toFile();
-    ((AbstractImageWriter)writer).writeImage(bild, f, new File("demo_image"), palette, AbstractImageWriter.getSelectedPixelFilter());
+    ((AbstractImageWriter)writer).writeImage(bild, f, new File(name), palette, AbstractImageWriter.getSelectedPixelFilter());
     return Files.readAllBytes(f.toPath());
   }
 
