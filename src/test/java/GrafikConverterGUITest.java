@@ -141,6 +141,17 @@ class GrafikConverterGUITest {
   }
 
   @Test
+  void floydSteinbergFloatKeepsFractionOfError() throws Exception {
+    // Fehler 75, 107.8, 122.2 und 128.4: erst der Bruchteil hebt das vierte Pixel über die Mitte
+    SwingUtilities.invokeAndWait(() -> {
+      grundstellung(einfarbig(4, 1, 0x4B4B4B));
+      button("Float").setSelected(true);
+      button("Floyd-Steinberg Verfahren").doClick();
+    });
+    assertEquals(0xFFFFFF, ((BufferedImage)GrafikConverterGUI.result.getImage()).getRGB(3, 0) & 0xFFFFFF);
+  }
+
+  @Test
   void saveWithoutExtensionAsksBeforeOverwriting(@TempDir Path dir) throws Exception {
     Path alt = Files.write(dir.resolve("bild.bin"), "alt".getBytes());
     SwingUtilities.invokeLater(() -> button("Datei speichern").doClick());
