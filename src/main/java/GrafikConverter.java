@@ -183,7 +183,7 @@ public abstract class GrafikConverter {
             int x = 0;
             int pixel, pixelindex;
             int dir = 1;
-            double qr, qg, qb, qrs = 0, qgs = 0, qbs = 0;
+            double qr, qg, qb;
             // Serpentine scan: odd rows run from right to left
             if (evenodd) {
                 if (y % 2 == 0) {
@@ -201,9 +201,9 @@ public abstract class GrafikConverter {
                 final double[] argb = buffer[pixelindex];
                 // The cast truncates, so 127.9 is passed to the palette lookup as 127; the error
                 // below keeps the fraction.
-                bcolor[0] = (int) (argb[0] * 1);
-                bcolor[1] = (int) (argb[1] * 1);
-                bcolor[2] = (int) (argb[2] * 1);
+                bcolor[0] = (int) argb[0];
+                bcolor[1] = (int) argb[1];
+                bcolor[2] = (int) argb[2];
                 final int[] color = getNearestPaletteColor(bcolor,schwelle);
                 pixel = color[0] << 16 | color[1] << 8 | color[2];
                 result[pixelindex] = pixel;
@@ -212,24 +212,20 @@ public abstract class GrafikConverter {
                 qg = argb[1] - color[1];
                 qb = (argb[2] - color[2]);
 
-                qrs = qr;
-                qgs = qg;
-                qbs = qb;
-
                 // Floyd-Steinberg weights 7, 3, 5 and 1 sixteenths add up to 1, so the whole error
                 // goes to pixels that have not been visited yet. When scanning right to left, the
                 // pattern is mirrored.
                 if (dir == 1) {
-                    ratepixel2(x + 1, y, buffer, w, h, 7f / 16, qrs, qgs, qbs);
-                    ratepixel2(x - 1, y + 1, buffer, w, h, 3f / 16, qrs, qgs, qbs);
-                    ratepixel2(x, y + 1, buffer, w, h, 5f / 16, qrs, qgs, qbs);
-                    ratepixel2(x + 1, y + 1, buffer, w, h, 1f / 16, qrs, qgs, qbs);
+                    ratepixel2(x + 1, y, buffer, w, h, 7f / 16, qr, qg, qb);
+                    ratepixel2(x - 1, y + 1, buffer, w, h, 3f / 16, qr, qg, qb);
+                    ratepixel2(x, y + 1, buffer, w, h, 5f / 16, qr, qg, qb);
+                    ratepixel2(x + 1, y + 1, buffer, w, h, 1f / 16, qr, qg, qb);
                     x++;
                 } else {
-                    ratepixel2(x - 1, y, buffer, w, h, 7f / 16, qrs, qgs, qbs);
-                    ratepixel2(x + 1, y + 1, buffer, w, h, 3f / 16, qrs, qgs, qbs);
-                    ratepixel2(x, y + 1, buffer, w, h, 5f / 16, qrs, qgs, qbs);
-                    ratepixel2(x - 1, y + 1, buffer, w, h, 1f / 16, qrs, qgs, qbs);
+                    ratepixel2(x - 1, y, buffer, w, h, 7f / 16, qr, qg, qb);
+                    ratepixel2(x + 1, y + 1, buffer, w, h, 3f / 16, qr, qg, qb);
+                    ratepixel2(x, y + 1, buffer, w, h, 5f / 16, qr, qg, qb);
+                    ratepixel2(x - 1, y + 1, buffer, w, h, 1f / 16, qr, qg, qb);
                     x--;
                 }
             } while (x < w && x >= 0);
@@ -244,7 +240,7 @@ public abstract class GrafikConverter {
      */
     public int[] convert(int[] buffer, int w, int h, boolean evenodd, int schwelle) {
         final int[] bcolor = new int[3];
-        int newpixel, pixel, rr, rgn, rb, color[], pixelindex = 0;
+        int newpixel, pixel, rr, rg, rb, color[], pixelindex = 0;
         for (int y = 0; y < h; y++) {
             int x = 0;
             int dir = 1;
@@ -271,22 +267,22 @@ public abstract class GrafikConverter {
                 buffer[pixelindex] = newpixel;
 
                 rr = (bcolor[0] - color[0]);
-                rgn = bcolor[1] - color[1];
+                rg = bcolor[1] - color[1];
                 rb = (bcolor[2] - color[2]);
 
                 if (dir == 1) {
                     // Because the buffer stores packed ints, each neighbour's error share is
                     // truncated again after it is added.
-                    ratepixel(x + 1, y, buffer, w, h, 7f / 16, rr, rgn, rb);
-                    ratepixel(x - 1, y + 1, buffer, w, h, 3f / 16, rr, rgn, rb);
-                    ratepixel(x, y + 1, buffer, w, h, 5f / 16, rr, rgn, rb);
-                    ratepixel(x + 1, y + 1, buffer, w, h, 1f / 16, rr, rgn, rb);
+                    ratepixel(x + 1, y, buffer, w, h, 7f / 16, rr, rg, rb);
+                    ratepixel(x - 1, y + 1, buffer, w, h, 3f / 16, rr, rg, rb);
+                    ratepixel(x, y + 1, buffer, w, h, 5f / 16, rr, rg, rb);
+                    ratepixel(x + 1, y + 1, buffer, w, h, 1f / 16, rr, rg, rb);
                     x++;
                 } else {
-                    ratepixel(x - 1, y, buffer, w, h, 7f / 16, rr, rgn, rb);
-                    ratepixel(x + 1, y + 1, buffer, w, h, 3f / 16, rr, rgn, rb);
-                    ratepixel(x, y + 1, buffer, w, h, 5f / 16, rr, rgn, rb);
-                    ratepixel(x - 1, y + 1, buffer, w, h, 1f / 16, rr, rgn, rb);
+                    ratepixel(x - 1, y, buffer, w, h, 7f / 16, rr, rg, rb);
+                    ratepixel(x + 1, y + 1, buffer, w, h, 3f / 16, rr, rg, rb);
+                    ratepixel(x, y + 1, buffer, w, h, 5f / 16, rr, rg, rb);
+                    ratepixel(x - 1, y + 1, buffer, w, h, 1f / 16, rr, rg, rb);
                     x--;
                 }
             } while (x < w && x >= 0);

@@ -293,7 +293,7 @@ public class GrafikConverterGUI extends GrafikConverter {
           JSlider source = (JSlider)e.getSource();
           // The threshold is taken only once the slider is released, so intermediate values while
           // dragging never reach schwelle and the next conversion uses the last released value.
-          if (!source.getValueIsAdjusting()) schwelle = (int)source.getValue();
+          if (!source.getValueIsAdjusting()) schwelle = source.getValue();
         }
       });
       schwelleSlider.setPaintTicks(false);
