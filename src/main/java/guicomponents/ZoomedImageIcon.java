@@ -84,9 +84,9 @@ public class ZoomedImageIcon extends StrechedImageIcon
         double s1=1,s2=1;
         
         if(h>sh)
-        	s1=(sh)/(h);
+        	s1=sh/h;
         if(w>sw)
-        	s2=(sw)/(w);
+        	s2=sw/w;
         
         if(s1<s2)
         	scalefactor=s1;

@@ -207,7 +207,7 @@ public abstract class AbstractImageWriter
 		String s="";
 		
 		// Adds an entry only when LSB first is chosen and the writer cannot do it.
-		if(((isMSBFirst() ? 0:1) & (supportLSBfirst() ? 0:1)) != 0)
+		if(!isMSBFirst() & !supportLSBfirst())
 		{
 			if(!s.equals("")) s+=" & ";
 			s+="LSB first Kodierung";
