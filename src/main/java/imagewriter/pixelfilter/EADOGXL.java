@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class EADOGXL implements PixelFilter{
 	/**
-	 * Filtert einen Buffer im Y-Major-Format f√ºr einen EA-DOG-XL-LCD
+	 * Filtert einen Buffer im Y-Major-Format für einen EA-DOG-XL-LCD
 	 */
 	@Override
 	public void filterBuffer(int width, int height, int[] pixelBuffer, 
