@@ -25,7 +25,7 @@ import javax.swing.event.ChangeListener;
 public class ColorPalette extends JLabel implements Icon, ChangeListener {
   private static final long serialVersionUID = 4395448524289714262L;
   int[][] color;          // Palette als feld von [3]-Arrays
-  int h, rows, index, bits;       // größe der Quadrate, Anzahl der Spalten, Anzahl Farben, benötigte Bits
+  int h, columns, index, bits;       // größe der Quadrate, Anzahl der Spalten, Anzahl Farben, benötigte Bits
   public static final int RED   = 0;   // red
   public static final int GREEN = 1;   // green
   public static final int BLUE  = 2;   // blue
@@ -55,7 +55,7 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
       { 255,   0, 255 },
       { 255, 255,   0 }
     };
-    h = 20; rows = 6; index = 2; bits = 1; squared = false;
+    h = 20; columns = 6; index = 2; bits = 1; squared = false;
     panel = new Box2(BoxLayout.Y_AXIS);
     num = new SpinnerNumberModel(2, 2, 255, 1);
     spinner = new JSpinner(num);
@@ -205,9 +205,9 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
   private class ColorMouse extends MouseAdapter {
     public void mouseClicked(MouseEvent e) {
       int x = e.getX(), y = e.getY(), b = e.getButton();
-      // Maps the click to a slot in a grid of rows columns of h-pixel squares, e.g. (45, 25) with
+      // Maps the click to a slot in a grid of h-pixel squares, columns per row, e.g. (45, 25) with
       // h=20 gives slot 6*1+2 = 8.
-      int i = (y / h) * rows + (x / h);
+      int i = (y / h) * columns + (x / h);
       if (b > 1) {
         // Deletion keeps at least two valid colors so the palette can still encode.
         if (i < index && getValidColorsCount() > 2) color[i] = null;     // Rechtsklick -> Farbe löschen wenn mind. 2 Farben noch übrig
@@ -238,19 +238,19 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
   }
 
   public int getIconHeight() {
-    // Rows of squares times h, plus rows extra pixels, e.g. 12 colors give 2*20+6 = 46.
-    return (int)Math.ceil((double)index / rows) * h + rows;
+    // Rows of squares times h, plus columns extra pixels, e.g. 12 colors give 2*20+6 = 46.
+    return (int)Math.ceil((double)index / columns) * h + columns;
   }
 
   public int getIconWidth() {
-    return h * rows + rows;
+    return h * columns + columns;
   }
 
   public void paintIcon(Component c, Graphics g, int tx, int ty) { int x = 0, y = 0;
     g.translate(tx, ty);
     for (int i=0; i<index; i++) {
-      // Wraps to a new line after every rows squares.
-      if (i > 0 & (i % rows) == 0) { x = 0; y += h; }
+      // Wraps to a new line after columns squares.
+      if (i > 0 & (i % columns) == 0) { x = 0; y += h; }
       if (color[i] == null) {
         g.setColor(Color.LIGHT_GRAY); g.fillRect(x, y, h, h); g.setColor(Color.BLACK); g.drawLine(x, y, x+h, y+h); g.drawLine(x+h, y, x, y+h);
       } else {
