@@ -136,11 +136,11 @@ public abstract class GrafikConverter {
         final int[] bcolor = new int[3];
         for (int index = 0; index < buffer.length; index++) {
             final int argb = buffer[index];
-            bcolor[0] = (argb >> 16) & 0xFF;
-            bcolor[1] = (argb >> 8) & 0xFF;
-            bcolor[2] = argb & 0xFF;
+            bcolor[RED] = (argb >> 16) & 0xFF;
+            bcolor[GREEN] = (argb >> 8) & 0xFF;
+            bcolor[BLUE] = argb & 0xFF;
             final int[] color = getNearestPaletteColor(bcolor,schwelle);
-            buffer[index] = color[0] << 16 | color[1] << 8 | color[2];
+            buffer[index] = color[RED] << 16 | color[GREEN] << 8 | color[BLUE];
         }
     }
 
@@ -157,9 +157,9 @@ public abstract class GrafikConverter {
             final double bufferd[][] = new double[w * h][3];
             for (int i = 0; i < buffer.length; i++) {
                 final int argb = buffer[i];
-                bufferd[i][0] = (argb >> 16) & 0xFF;
-                bufferd[i][1] = (argb >> 8) & 0xFF;
-                bufferd[i][2] = argb & 0xFF;
+                bufferd[i][RED] = (argb >> 16) & 0xFF;
+                bufferd[i][GREEN] = (argb >> 8) & 0xFF;
+                bufferd[i][BLUE] = argb & 0xFF;
             }
             buffer = convert_float(buffer, bufferd, w, h, evenodd,schwelle);
         } else {
@@ -201,16 +201,16 @@ public abstract class GrafikConverter {
                 final double[] argb = buffer[pixelindex];
                 // The cast truncates, so 127.9 is passed to the palette lookup as 127; the error
                 // below keeps the fraction.
-                bcolor[0] = (int) argb[0];
-                bcolor[1] = (int) argb[1];
-                bcolor[2] = (int) argb[2];
+                bcolor[RED] = (int) argb[RED];
+                bcolor[GREEN] = (int) argb[GREEN];
+                bcolor[BLUE] = (int) argb[BLUE];
                 final int[] color = getNearestPaletteColor(bcolor,schwelle);
-                pixel = color[0] << 16 | color[1] << 8 | color[2];
+                pixel = color[RED] << 16 | color[GREEN] << 8 | color[BLUE];
                 result[pixelindex] = pixel;
 
-                qr = (argb[0] - color[0]);
-                qg = argb[1] - color[1];
-                qb = (argb[2] - color[2]);
+                qr = (argb[RED] - color[RED]);
+                qg = argb[GREEN] - color[GREEN];
+                qb = (argb[BLUE] - color[BLUE]);
 
                 // Floyd-Steinberg weights 7, 3, 5 and 1 sixteenths add up to 1, so the whole error
                 // goes to pixels that have not been visited yet. When scanning right to left, the
@@ -257,18 +257,18 @@ public abstract class GrafikConverter {
             do {
                 pixelindex = y * w + x;
                 pixel = buffer[pixelindex];
-                bcolor[0] = (pixel >> 16) & 0xFF;
-                bcolor[1] = (pixel >> 8) & 0xFF;
-                bcolor[2] = pixel & 0xFF;
+                bcolor[RED] = (pixel >> 16) & 0xFF;
+                bcolor[GREEN] = (pixel >> 8) & 0xFF;
+                bcolor[BLUE] = pixel & 0xFF;
 
                 color = getNearestPaletteColor(bcolor,schwelle);
 
-                newpixel = color[0] << 16 | color[1] << 8 | color[2];
+                newpixel = color[RED] << 16 | color[GREEN] << 8 | color[BLUE];
                 buffer[pixelindex] = newpixel;
 
-                rr = (bcolor[0] - color[0]);
-                rg = bcolor[1] - color[1];
-                rb = (bcolor[2] - color[2]);
+                rr = (bcolor[RED] - color[RED]);
+                rg = bcolor[GREEN] - color[GREEN];
+                rb = (bcolor[BLUE] - color[BLUE]);
 
                 if (dir == 1) {
                     // Because the buffer stores packed ints, each neighbour's error share is
@@ -309,9 +309,9 @@ public abstract class GrafikConverter {
             final int index = y * w + x;
             final double[] argb = image[index];
 
-            argb[0] = getNewPixelValue2(argb[0], factor, error_r);
-            argb[1] = getNewPixelValue2(argb[1], factor, error_g);
-            argb[2] = getNewPixelValue2(argb[2], factor, error_b);
+            argb[RED] = getNewPixelValue2(argb[RED], factor, error_r);
+            argb[GREEN] = getNewPixelValue2(argb[GREEN], factor, error_g);
+            argb[BLUE] = getNewPixelValue2(argb[BLUE], factor, error_b);
         }
     }
 

@@ -27,7 +27,7 @@ public class Box2 extends Box {
    * axis; other Components are added unchanged.
    */
   public Component add(Component comp) {
-    if (comp instanceof JComponent) ((JComponent)comp).setAlignmentX(0.5f);
+    if (comp instanceof JComponent) ((JComponent)comp).setAlignmentX(CENTER_ALIGNMENT);
     return super.add(comp);
   }
 }

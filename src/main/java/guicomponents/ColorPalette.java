@@ -112,14 +112,14 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
   }
   /** Gibt die Kodierung der Farbe zurück, array rgb r=[0] **/
   public final String getColorEncoding(int[] c) {
-    return getColorEncoding(c[0], c[1], c[2]);
+    return getColorEncoding(c[RED], c[GREEN], c[BLUE]);
   } 
   /** Gibt die Kodierung der Farbe zurück, wenn nicht gefunden, wird die nächste generiert und abgegeben **/
   public String getColorEncoding(int r, int g, int b) {
     for (int i=0; i<index; i++) {
       if (color[i] == null) continue;
       // Only the low 8 bits of the slot are used, which covers the maximum of 255 colors.
-      if (color[i][0] == r & color[i][1] == g & color[i][2] == b) return expand(Integer.toBinaryString(i & 0xFF), getBits()); 
+      if (color[i][RED] == r & color[i][GREEN] == g & color[i][BLUE] == b) return expand(Integer.toBinaryString(i & 0xFF), getBits()); 
     }
     int[] c = new int[] {r,g,b};
     return getColorEncoding(getNearestPaletteColor(c, 127));
@@ -164,10 +164,10 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
     double faktor = 1.5 - (schwelle / 256.0);
     // Returns slot 0 when every slot is null; that entry may then itself be null.
     for (int i=0; i<index; i++) { if (color[i] == null) continue;
-      if (color[i][0] == c[0] & color[i][1] == c[1] & color[i][2] == c[2]) return color[i];
-      double r = (c[0] * faktor) - color[i][0];
-      double g = (c[1] * faktor) - color[i][1];
-      double b = (c[2] * faktor) - color[i][2]; double d;
+      if (color[i][RED] == c[RED] & color[i][GREEN] == c[GREEN] & color[i][BLUE] == c[BLUE]) return color[i];
+      double r = (c[RED] * faktor) - color[i][RED];
+      double g = (c[GREEN] * faktor) - color[i][GREEN];
+      double b = (c[BLUE] * faktor) - color[i][BLUE]; double d;
       if (squared) {
         // squared selects Euclidean distance; otherwise the sum of absolute channel differences is
         // used.
@@ -217,12 +217,12 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
           if (color[i] == null) {
             c = Color.BLACK;
           } else {
-            c = new Color(color[i][0], color[i][1], color[i][2]);
+            c = new Color(color[i][RED], color[i][GREEN], color[i][BLUE]);
           }
           Color newi = JColorChooser.showDialog(frame, "Farbe Auswählen", c);
           // A cancelled dialog returns null and leaves the slot untouched; an empty slot gets a
           // new array before it is filled.
-          if (newi != null) { if (color[i] == null) color[i] = new int[3]; color[i][0] = newi.getRed(); color[i][1] = newi.getGreen();  color[i][2] = newi.getBlue(); }
+          if (newi != null) { if (color[i] == null) color[i] = new int[3]; color[i][RED] = newi.getRed(); color[i][GREEN] = newi.getGreen();  color[i][BLUE] = newi.getBlue(); }
         }
       }
       repaint();
@@ -254,7 +254,7 @@ public class ColorPalette extends JLabel implements Icon, ChangeListener {
       if (color[i] == null) {
         g.setColor(Color.LIGHT_GRAY); g.fillRect(x, y, h, h); g.setColor(Color.BLACK); g.drawLine(x, y, x+h, y+h); g.drawLine(x+h, y, x, y+h);
       } else {
-        g.setColor(new Color(color[i][0], color[i][1], color[i][2])); g.fillRect(x, y, h, h);
+        g.setColor(new Color(color[i][RED], color[i][GREEN], color[i][BLUE])); g.fillRect(x, y, h, h);
       }
       g.setColor(Color.BLACK); g.drawRect(x, y, h, h); x += h;
     }

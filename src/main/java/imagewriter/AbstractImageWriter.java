@@ -289,7 +289,7 @@ public abstract class AbstractImageWriter
 			
 			if(c!=null)
 			{
-				println("Farbe\t[R"+c[0]+"G"+c[1]+"B"+c[2]+"]",out);
+				println("Farbe\t[R"+c[ColorPalette.RED]+"G"+c[ColorPalette.GREEN]+"B"+c[ColorPalette.BLUE]+"]",out);
 				println("Encoding\t["+p.getColorEncoding(c)+"]",out);
 			}
 		}
