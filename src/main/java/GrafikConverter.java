@@ -44,15 +44,15 @@ public abstract class GrafikConverter {
     }
 
     // Converts to gray and stretches the gray values to the full range 0..255
-    public static int[] SWprePass(int additionalinfo[]) {
+    public static int[] SWprePass(int buffer[]) {
         int min = 255, max = 0, gray;
-        for (int index = 0; index < additionalinfo.length; index++) {
-            final int argb = additionalinfo[index];
+        for (int index = 0; index < buffer.length; index++) {
+            final int argb = buffer[index];
             final int red = (argb >> 16) & 0xFF;
             final int green = (argb >> 8) & 0xFF;
             final int blue = argb & 0xFF;
             gray = grayScale(red, green, blue);
-            additionalinfo[index] = gray;
+            buffer[index] = gray;
             if (gray < min) {
                 min = gray;
             }
@@ -67,13 +67,13 @@ public abstract class GrafikConverter {
         final double faktor = range == 0 ? 1 : 255.0 / range;
 
 
-        for (int index = 0; index < additionalinfo.length; index++) {
+        for (int index = 0; index < buffer.length; index++) {
             // Every entry is a plain gray value from the first loop here, not a packed pixel, so
             // it can be used directly.
-            gray = (int) Math.rint(((additionalinfo[index] - min) * faktor));
-            additionalinfo[index] = gray << 16 | gray << 8 | gray;
+            gray = (int) Math.rint(((buffer[index] - min) * faktor));
+            buffer[index] = gray << 16 | gray << 8 | gray;
         }
-        return additionalinfo;
+        return buffer;
     }
 
     public BufferedImage GrayScale(BufferedImage image) {

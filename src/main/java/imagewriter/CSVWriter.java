@@ -17,10 +17,10 @@ public class CSVWriter extends AbstractImageWriter
 	{
 		BIN(2),HEX(16),DEC(10);
 		
-		int i;
-		private RADIX(int rad){i=rad;} 
+		int radix;
+		private RADIX(int rad){radix=rad;} 
 		
-		public int getRadix(){return i;}
+		public int getRadix(){return radix;}
 	}
 	
 	public CSVWriter(RADIX r)
