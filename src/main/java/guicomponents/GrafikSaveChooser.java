@@ -141,10 +141,9 @@ public class GrafikSaveChooser extends JFileChooser implements ActionListener {
   }
   
   public void actionPerformed(ActionEvent e) {
-    JComboBox cb = current;
     // The selected writer always comes from the active box, even when the event came from another
     // box.
-    writer = (AbstractImageWriter)cb.getSelectedItem();
+    writer = (AbstractImageWriter)current.getSelectedItem();
     // A non-null result names an option this format ignores; the user is warned but the selection
     // stays.
     String s = writer.dontSupports();
